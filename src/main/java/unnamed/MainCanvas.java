@@ -214,7 +214,7 @@ public final class MainCanvas extends Canvas implements ReminderView, CommandLis
         }
 
         // Select the best data calendar position
-        selectedDay = pillModel.getCurrentDay();
+        selectedDay = pillModel.getCycleDay();
     }
 
     /** Refresh everything before the next paint. */

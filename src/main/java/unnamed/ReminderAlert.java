@@ -44,7 +44,7 @@ public final class ReminderAlert extends Alert implements CommandListener {
             ReminderController controller = ReminderController.getInstance();
             controller.markTaken();
         }
-        PillReminderApp midlet = PillReminderApp.getInstance();
+        AppNavigator midlet = PillReminderApp.getInstance();
         midlet.navigateTo(0);
     }
 }
