@@ -134,7 +134,7 @@ public abstract class HistoryStore {
             value.append(state.toString());
             // Written without padding, for example "taken 9:5"; the time is left off when hour is
             // -1.
-            if (hour > 0) {
+            if (hour >= 0) {
                 value.append(" ");
                 value.append(String.valueOf(hour));
                 value.append(":");
