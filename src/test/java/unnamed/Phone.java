@@ -222,6 +222,23 @@ final class Phone {
         saveSettings(0, firstPillDay, reminderHour, reminderMinute, "Have you taken your pill?");
     }
 
+    /** Saves a first pill date, with the reminder twelve hours away so that it stays quiet. */
+    static void saveSettings(int firstPillDay) {
+        final int quiet = (minuteOfDay() + 720) % 1440;
+        saveSettings(firstPillDay, quiet / 60, quiet % 60);
+    }
+
+    /** Waits, if need be, until the day has at least two minutes before and after, so it stays. */
+    static void awayFromMidnight() {
+        while (minuteOfDay() < 2 || minuteOfDay() > 1437) {
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
     static int minuteOfDay() {
         final Calendar now = Calendar.getInstance();
         return now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
