@@ -205,7 +205,12 @@ final class Phone {
 
     /** Fills in Settings as a user would and saves: the first pill that many days from today. */
     static void saveSettings(int brand, int firstPillDay, int reminderHour, int reminderMinute, String message) {
-        final SettingsForm form = settings();
+        fillSettings(settings(), brand, firstPillDay, reminderHour, reminderMinute, message);
+        command("Save");
+    }
+
+    static void fillSettings(SettingsForm form, int brand, int firstPillDay, int reminderHour, int reminderMinute,
+            String message) {
         ((ChoiceGroup) item(form, "Brand")).setSelectedIndex(brand, true);
         // This emulator's DateField keeps no label: the first is the first pill's date, the second
         // the reminder time.
@@ -215,7 +220,6 @@ final class Phone {
         time.set(Calendar.MINUTE, reminderMinute);
         dateField(form, 1).setDate(time.getTime());
         ((TextField) item(form, "Reminder Message (customizable)")).setString(message);
-        command("Save");
     }
 
     static void saveSettings(int firstPillDay, int reminderHour, int reminderMinute) {

@@ -1,0 +1,175 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Hashtable;
+import java.util.Locale;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+/** The rules that the app's jobs rest on. */
+public class RulesTest {
+
+    private static void assertDay(int fromToday, Calendar actual) {
+        assertEquals(Phone.daysFromToday(fromToday).getTime(), actual.getTime());
+    }
+
+    @Test
+    public void packCycleCountsFromTheFirstPill() {
+        Phone.begin();
+        final PillSettings settings = PillSettings.getInstance();
+        settings.setStartDate(Phone.daysFromToday(-60));
+        assertDay(-4, settings.getCycleStart());
+        assertEquals(17, settings.getDaysUntilPackEnd());
+        assertFalse(settings.isActiveDay(Phone.daysFromToday(-5)));
+        assertTrue(settings.isActiveDay(Phone.daysFromToday(-4)));
+        assertTrue(settings.isActiveDay(Phone.daysFromToday(16)));
+        assertFalse(settings.isActiveDay(Phone.daysFromToday(17)));
+        assertFalse(settings.isActiveDay(Phone.daysFromToday(23)));
+        assertTrue(settings.isActiveDay(Phone.daysFromToday(24)));
+
+        settings.setStartDate(Phone.daysFromToday(-28));
+        assertDay(-28, settings.getCycleStart());
+        assertEquals(-7, settings.getDaysUntilPackEnd());
+        settings.setStartDate(Phone.daysFromToday(-29));
+        assertDay(-1, settings.getCycleStart());
+        settings.setStartDate(Phone.daysFromToday(3));
+        assertDay(3, settings.getCycleStart());
+        assertEquals(24, settings.getDaysUntilPackEnd());
+    }
+
+    @Test
+    public void cycleDayCountsFromTheWeekdayExceptForTriregol() {
+        Phone.begin();
+        final PillSettings settings = PillSettings.getInstance();
+        int back = 0;
+        while (Phone.daysFromToday(-back).get(Calendar.DAY_OF_WEEK) != Calendar.WEDNESDAY) {
+            back++;
+        }
+        settings.setStartDate(Phone.daysFromToday(-back));
+        assertEquals(back + 2, settings.getCycleDay());
+        settings.setBrand(PillBrand.TRIREGOL);
+        assertEquals(back, settings.getCycleDay());
+    }
+
+    @Test
+    public void nextReminderSkipsThePillFreeWeek() {
+        Phone.begin();
+        final PillSettings settings = PillSettings.getInstance();
+        settings.setStartDate(Phone.daysFromToday(-23));
+        settings.setReminderHour(7);
+        settings.setReminderMinute(45);
+        final Calendar expected = Phone.daysFromToday(5);
+        expected.set(Calendar.HOUR_OF_DAY, 7);
+        expected.set(Calendar.MINUTE, 45);
+        assertEquals(expected.getTime(), settings.getNextReminderTime().getTime());
+    }
+
+    @Test
+    public void formatsDaysAndTimes() {
+        assertEquals("1 day", DateUtil.formatDays(1));
+        assertEquals("3 days", DateUtil.formatDays(3));
+        assertEquals("1 day ago", DateUtil.formatDays(-1));
+        assertEquals("2 days ago", DateUtil.formatDays(-2));
+        assertEquals("0 days", DateUtil.formatDays(0));
+        assertEquals("02:05", DateUtil.formatTime(125));
+        assertEquals("01:30", DateUtil.formatTime(-90));
+        assertEquals("10:00", DateUtil.formatTime(600));
+        assertEquals("now", DateUtil.formatTime(0));
+    }
+
+    @Test
+    public void pillTakenAfterMidnightKeepsItsTime() {
+        final TimeZone zone = TimeZone.getDefault();
+        // A zone where it is now five minutes past midnight.
+        final long minuteOfDay = System.currentTimeMillis() / 60000 % 1440;
+        TimeZone.setDefault(new SimpleTimeZone((int) (5 - minuteOfDay) * 60000, "Test"));
+        try {
+            Phone.begin();
+            ReminderController.getInstance().markTaken();
+            final DayRecord today = HistoryStore.getInstance().getRecord(Calendar.getInstance());
+            assertEquals(0, today.getHour());
+            final int minute = today.getMinute();
+            assertTrue(minute >= 5 && minute < 10);
+            final String key = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Calendar.getInstance().getTime());
+            assertEquals("taken 0:" + minute, HashtableStore.loadTable("history").get(key));
+            Phone.command("History");
+            assertTrue(((HistoryList) Phone.current()).getString(0).endsWith(" 12:0" + minute + " AM"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void historyKeysReadBackNewestFirst() {
+        Phone.begin();
+        final Hashtable table = new Hashtable();
+        table.put("2025-12-31", "missed");
+        table.put("2026-01-02", "taken 13:7");
+        table.put("2024-02-29", "taken");
+        table.put("2026-01-10", "missed");
+        HashtableStore.saveTable(table, "history");
+        Phone.restart();
+        final HistoryStore history = HistoryStore.getInstance();
+        assertArrayEquals(new String[] { "2026-01-10", "2026-01-02", "2025-12-31", "2024-02-29" }, history.sortedKeys());
+
+        final DayRecord record = history.getRecordFromKey("2026-01-02");
+        final Calendar date = record.getDate();
+        assertEquals(2026, date.get(Calendar.YEAR));
+        assertEquals(Calendar.JANUARY, date.get(Calendar.MONTH));
+        assertEquals(2, date.get(Calendar.DAY_OF_MONTH));
+        assertEquals(0, date.get(Calendar.HOUR_OF_DAY));
+        assertSame(DayState.TAKEN, record.getState());
+        assertEquals(13, record.getHour());
+        assertEquals(7, record.getMinute());
+        assertFalse(history.getRecordFromKey("2025-12-31").hasTime());
+        assertSame(DayState.MISSED, history.getRecordFromKey("2025-12-31").getState());
+        assertSame(DayState.NORMAL, history.getRecordFromKey("2025-12-30").getState());
+    }
+
+    @Test
+    public void pastDaysAreStoredWithoutTimeAndNormalDaysNotAtAll() {
+        Phone.begin();
+        Phone.saveSettings(-1);
+        Phone.command("Missed");
+        Phone.command("Mark Pill");
+        Phone.command("Mark Pill");
+        Phone.command("Mark Pill");
+        final Hashtable stored = HashtableStore.loadTable("history");
+        assertEquals(1, stored.size());
+        assertEquals("missed", stored.get(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(
+                Phone.daysFromToday(-1).getTime())));
+    }
+
+    @Test
+    public void tablesRoundTripThroughTheRecordStore() {
+        Phone.begin();
+        // The history store is opened at start and holds no record yet.
+        assertTrue(HashtableStore.loadTable("history").isEmpty());
+        final Hashtable table = new Hashtable();
+        table.put("2026-03-01", "taken 9:5");
+        HashtableStore.saveTable(table, "history");
+        table.put("2026-03-02", "missed");
+        HashtableStore.saveTable(table, "history");
+        assertEquals(table, HashtableStore.loadTable("history"));
+    }
+
+    @Test
+    public void nearestPillInEachDirection() {
+        Phone.begin();
+        final PillSettings2 settings = (PillSettings2) PillSettings.getInstance();
+        // Gederal: a column of pills at x 69 and one at x 6, with 26 pixels between rows.
+        assertEquals(4, settings.findNearestPill(5, Canvas.UP));
+        assertEquals(6, settings.findNearestPill(5, Canvas.DOWN));
+        assertEquals(13, settings.findNearestPill(5, Canvas.LEFT));
+        assertEquals(5, settings.findNearestPill(13, Canvas.RIGHT));
+        assertEquals(5, settings.findNearestPill(5, Canvas.RIGHT));
+        assertEquals(5, settings.findNearestPill(5, Canvas.FIRE));
+    }
+}
