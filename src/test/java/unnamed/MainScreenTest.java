@@ -74,11 +74,18 @@ public class MainScreenTest {
         status(canvas, -12, "tomorrow", "9 days", false);
     }
 
-    private static void tapPill(MainCanvas canvas, int dayOfPack) {
+    /** Presses the pointer on one day's pill and releases it on another's. */
+    private static void tapPill(MainCanvas canvas, int pressedDay, int releasedDay) {
         final PillSettings2 settings = (PillSettings2) PillSettings.getInstance();
-        final int[] pill = settings.getPillCoords((dayOfPack + settings.getDayOffset()) % 21);
+        final int[] pressed = settings.getPillCoords((pressedDay + settings.getDayOffset()) % 21);
+        final int[] released = settings.getPillCoords((releasedDay + settings.getDayOffset()) % 21);
         final int[] origin = (int[]) Phone.shown(canvas, "originOffset");
-        Phone.tap(origin[0] + pill[0] + 5, origin[1] + pill[1] + 5);
+        Phone.tap(origin[0] + pressed[0] + 5, origin[1] + pressed[1] + 5, origin[0] + released[0] + 5,
+                origin[1] + released[1] + 5);
+    }
+
+    private static void tapPill(MainCanvas canvas, int dayOfPack) {
+        tapPill(canvas, dayOfPack, dayOfPack);
     }
 
     @Test
@@ -103,6 +110,10 @@ public class MainScreenTest {
         assertSame(DayState.TAKEN, Phone.state(-1));
         tapPill(canvas, 3);
         assertSame(DayState.NORMAL, Phone.state(1));
+        // Released on another pill, a press marks nothing.
+        tapPill(canvas, 1, 2);
+        assertSame(DayState.TAKEN, Phone.state(-1));
+        assertSame(DayState.NORMAL, Phone.state(0));
 
         assertEquals(HistoryStore.getInstance().entries, HashtableStore.loadTable("history"));
     }

@@ -164,11 +164,11 @@ final class Phone {
         settle();
     }
 
-    /** Presses and releases the pointer at a point of the display. */
-    static void tap(int x, int y) {
+    /** Presses the pointer at one point of the display and releases it at another. */
+    static void tap(int x, int y, int releaseX, int releaseY) {
         final DisplayAccess da = MIDletBridge.getMIDletAccess((MIDlet) app()).getDisplayAccess();
         da.pointerPressed(x, y);
-        da.pointerReleased(x, y);
+        da.pointerReleased(releaseX, releaseY);
         settle();
     }
 

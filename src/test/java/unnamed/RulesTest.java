@@ -111,7 +111,7 @@ public class RulesTest {
         Phone.begin();
         final Hashtable table = new Hashtable();
         table.put("2025-12-31", "missed");
-        table.put("2026-01-02", "taken 13:7");
+        table.put("2026-01-02", "taken 12:7");
         table.put("2024-02-29", "taken");
         table.put("2026-01-10", "missed");
         HashtableStore.saveTable(table, "history");
@@ -126,11 +126,17 @@ public class RulesTest {
         assertEquals(2, date.get(Calendar.DAY_OF_MONTH));
         assertEquals(0, date.get(Calendar.HOUR_OF_DAY));
         assertSame(DayState.TAKEN, record.getState());
-        assertEquals(13, record.getHour());
+        assertEquals(12, record.getHour());
         assertEquals(7, record.getMinute());
         assertFalse(history.getRecordFromKey("2025-12-31").hasTime());
         assertSame(DayState.MISSED, history.getRecordFromKey("2025-12-31").getState());
         assertSame(DayState.NORMAL, history.getRecordFromKey("2025-12-30").getState());
+        Phone.command("History");
+        final HistoryList list = (HistoryList) Phone.current();
+        assertEquals("Jan 10, 2026", list.getString(0));
+        assertEquals("Jan 2, 2026 12:07 PM", list.getString(1));
+        assertEquals("Dec 31, 2025", list.getString(2));
+        assertEquals("Feb 29, 2024", list.getString(3));
     }
 
     @Test
