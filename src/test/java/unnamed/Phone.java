@@ -24,6 +24,7 @@ import org.microemu.app.Headless;
 import org.microemu.device.DeviceFactory;
 import org.microemu.device.j2se.J2SEMutableImage;
 import org.microemu.device.ui.CommandUI;
+import org.microemu.microedition.ImplFactory;
 import org.microemu.microedition.Implementation;
 import org.microemu.microedition.io.PushRegistryDelegate;
 
@@ -39,7 +40,7 @@ final class Phone {
     static final Vector alarms = new Vector();
 
     static {
-        ImplFactoryHolder.register();
+        ImplFactory.register(PushRegistryDelegate.class, new AlarmRecorder());
     }
 
     private Phone() {
@@ -267,18 +268,17 @@ final class Phone {
         }
     }
 
+    /** Midnight that many calendar days from today. */
     static Calendar daysFromToday(int days) {
-        return DateUtil.addDays(DateUtil.today(), days);
+        final Calendar day = DateUtil.today();
+        day.add(Calendar.DAY_OF_MONTH, days);
+        return day;
     }
 
     /** Records the alarms that the emulator's own registry would decline. */
-    private static final class ImplFactoryHolder implements Implementation, PushRegistryDelegate {
-        static void register() {
-            org.microemu.microedition.ImplFactory.register(PushRegistryDelegate.class, new ImplFactoryHolder());
-        }
-
+    private static final class AlarmRecorder implements Implementation, PushRegistryDelegate {
         public long registerAlarm(String midlet, long time) {
-            alarms.addElement(new Object[] { midlet, new Long(time) });
+            alarms.addElement(new Object[] { midlet, Long.valueOf(time) });
             return 0;
         }
 

@@ -25,7 +25,7 @@ public class ScreensTest {
     /** The day as History writes it; with a time pattern, that day at the time now. */
     static String day(int fromToday, String pattern) {
         final Calendar day = Calendar.getInstance();
-        DateUtil.addDays(day, fromToday);
+        day.add(Calendar.DAY_OF_MONTH, fromToday);
         final String text = new SimpleDateFormat(pattern, Locale.US).format(day.getTime());
         return text.startsWith("Sep ") ? "Sept" + text.substring(3) : text;
     }

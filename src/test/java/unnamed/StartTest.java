@@ -83,13 +83,15 @@ public class StartTest {
     private static void assertAlarm(Calendar before, int days, int hour, int minute) {
         final Object[] alarm = (Object[]) Phone.alarms.lastElement();
         assertEquals(Phone.MIDLET, alarm[0]);
-        final Calendar expected = DateUtil.addDays(before, days);
+        final Calendar expected = before;
+        expected.add(Calendar.DAY_OF_MONTH, days);
         expected.set(Calendar.HOUR_OF_DAY, hour);
         expected.set(Calendar.MINUTE, minute);
         final long time = ((Long) alarm[1]).longValue();
         // The day may change during the test.
         if (time != expected.getTime().getTime()) {
-            assertEquals(DateUtil.addDays(expected, 1).getTime().getTime(), time);
+            expected.add(Calendar.DAY_OF_MONTH, 1);
+            assertEquals(expected.getTime().getTime(), time);
         }
     }
 
