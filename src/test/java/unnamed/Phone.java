@@ -140,9 +140,14 @@ final class Phone {
         }
     }
 
+    /** The emulator's side of the app's display, where the phone's keys and soft keys arrive. */
+    private static DisplayAccess access() {
+        return MIDletBridge.getMIDletAccess((MIDlet) app()).getDisplayAccess();
+    }
+
     /** Chooses the command with this label on the screen shown, as its soft key would. */
     static void command(String label) {
-        final DisplayAccess da = MIDletBridge.getMIDletAccess((MIDlet) app()).getDisplayAccess();
+        final DisplayAccess da = access();
         settle();
         final Vector commands = da.getCurrentUI().getCommandsUI();
         for (int i = 0; i < commands.size(); i++) {
@@ -158,7 +163,7 @@ final class Phone {
 
     /** Presses and releases the key of a game action, as the phone's keypad would. */
     static void key(int gameAction) {
-        final DisplayAccess da = MIDletBridge.getMIDletAccess((MIDlet) app()).getDisplayAccess();
+        final DisplayAccess da = access();
         final int code = canvas().getKeyCode(gameAction);
         da.keyPressed(code);
         da.keyReleased(code);
@@ -167,7 +172,7 @@ final class Phone {
 
     /** Presses the pointer at one point of the display and releases it at another. */
     static void tap(int x, int y, int releaseX, int releaseY) {
-        final DisplayAccess da = MIDletBridge.getMIDletAccess((MIDlet) app()).getDisplayAccess();
+        final DisplayAccess da = access();
         da.pointerPressed(x, y);
         da.pointerReleased(releaseX, releaseY);
         settle();
