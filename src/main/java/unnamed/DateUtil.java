@@ -90,7 +90,8 @@ public class DateUtil {
     }
 
     /**
-     * Always 0 or more, rounded down: 47 hours apart gives 1.
+     * Always 0 or more, rounded to the nearest day: 47 hours apart gives 2, so two midnights
+     * across a daylight-saving change are still whole days apart.
      */
     public static int daysBetween(Calendar a, Calendar b) {
         final Date d1 = a.getTime();
@@ -107,7 +108,7 @@ public class DateUtil {
         }
 
         final long div = 24L * 60L * 60L * 1000L;
-        long result = diff / div;
+        long result = (diff + div / 2) / div;
         return (int) result;
     }
 

@@ -76,6 +76,7 @@ public final class HashtableStore {
             System.err.print("Unable to write hashtable to record store [" + storeName + "]" + e.toString());
             System.exit(1);
         }
+        closeStore(store, storeName);
     }
 
     /** Loads a table from the given store into a {@link Hashtable}, or an
@@ -95,6 +96,9 @@ public final class HashtableStore {
         catch (Exception e) {
             System.err.print("Unable to read hashtable from record store [" + storeName + "]" + e.toString());
             System.exit(1);
+        }
+        finally {
+            closeStore(store, storeName);
         }
         Hashtable newTable = null;
         try {
@@ -118,5 +122,15 @@ public final class HashtableStore {
             System.exit(1);
         }
         return store;
+    }
+
+    private static void closeStore(RecordStore store, String storeName) {
+        try {
+            store.closeRecordStore();
+        }
+        catch (Exception e) {
+            System.err.print("Unable to close record store [" + storeName + "]" + e.toString());
+            System.exit(1);
+        }
     }
 }

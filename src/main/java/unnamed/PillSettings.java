@@ -197,9 +197,9 @@ public abstract class PillSettings {
      * of a 28-day pack, counted from the current pack's first day.
      */
     public final boolean isActiveDay(Calendar date) {
-        // Uses the signed, truncated difference, so any day before the current pack's start is not
-        // a pill day.
-        final int days = daysBetween(getCycleStart(), date);
+        // Counts from the date's own midnight, so a later time of day is not rounded into the next
+        // day, and any day before the current pack's start is not a pill day.
+        final int days = daysBetween(getCycleStart(), DateUtil.truncateTime(DateUtil.copyCalendar(date)));
         if (days < 0) {
             return false;
         }
@@ -236,16 +236,17 @@ public abstract class PillSettings {
     }
 
     /**
-     * Returns (second date - first date) in whole days, truncated toward zero
+     * Returns (second date - first date) in whole days, rounded to the nearest day, so a span
+     * across a daylight-saving change still counts its days in full
      */
     private static int daysBetween(final Calendar first, final Calendar second) {
         final long t1 = first.getTime().getTime();
         final long t2 = second.getTime().getTime();
         final long diff = t2 - t1;
         final long second_per_day = 24L * 60L * 60L * 1000L;
-        final double approxDays = (double) (diff / second_per_day);
+        final double approxDays = (double) diff / second_per_day;
         final int roundedUp = (int) approxDays;
-        final int rounded = (!(approxDays - (int) approxDays < 0.5) && !(approxDays - (int) approxDays > -0.5)) ? roundedUp + (approxDays > 0.0 ? 1 : -1) : roundedUp;
+        final int rounded = (!(approxDays - (int) approxDays < 0.5) || !(approxDays - (int) approxDays > -0.5)) ? roundedUp + (approxDays > 0.0 ? 1 : -1) : roundedUp;
         return rounded;
     }
 }

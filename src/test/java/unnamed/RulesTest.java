@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Hashtable;
 import java.util.Locale;
 import java.util.SimpleTimeZone;
@@ -45,6 +46,30 @@ public class RulesTest {
     }
 
     @Test
+    public void packCycleCountsWholeDaysAcrossSpringForward() {
+        final TimeZone zone = TimeZone.getDefault();
+        // Clocks went forward an hour three days ago and go back in a hundred days.
+        final Calendar change = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        change.setTime(new Date(System.currentTimeMillis() - 3 * 86400000L));
+        final Calendar back = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        back.setTime(new Date(System.currentTimeMillis() + 100 * 86400000L));
+        TimeZone.setDefault(new SimpleTimeZone(0, "Test", change.get(Calendar.MONTH), change.get(Calendar.DAY_OF_MONTH), 0,
+                7200000, back.get(Calendar.MONTH), back.get(Calendar.DAY_OF_MONTH), 0, 7200000));
+        try {
+            Phone.begin();
+            final PillSettings settings = PillSettings.getInstance();
+            settings.setBrand(PillBrand.TRIREGOL);
+            settings.setStartDate(Phone.daysFromToday(-23));
+            assertEquals(2, settings.getCycleDay());
+            assertEquals(-2, settings.getDaysUntilPackEnd());
+            assertTrue(settings.isActiveDay(Phone.daysFromToday(-3)));
+            assertFalse(settings.isActiveDay(Phone.daysFromToday(-2)));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
     public void cycleDayCountsFromTheWeekdayExceptForTriregol() {
         Phone.begin();
         final PillSettings settings = PillSettings.getInstance();
@@ -69,6 +94,21 @@ public class RulesTest {
         expected.set(Calendar.HOUR_OF_DAY, 7);
         expected.set(Calendar.MINUTE, 45);
         assertEquals(expected.getTime(), settings.getNextReminderTime().getTime());
+
+        // On the last pill day, an afternoon still belongs to that day.
+        final TimeZone zone = TimeZone.getDefault();
+        final long minuteOfDay = System.currentTimeMillis() / 60000 % 1440;
+        TimeZone.setDefault(new SimpleTimeZone((int) (15 * 60 - minuteOfDay) * 60000, "Test"));
+        try {
+            settings.setStartDate(Phone.daysFromToday(-20));
+            settings.setReminderHour(20);
+            final Calendar tonight = Phone.daysFromToday(0);
+            tonight.set(Calendar.HOUR_OF_DAY, 20);
+            tonight.set(Calendar.MINUTE, 45);
+            assertEquals(tonight.getTime(), settings.getNextReminderTime().getTime());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
