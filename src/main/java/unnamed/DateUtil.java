@@ -78,14 +78,19 @@ public class DateUtil {
     }
 
     /**
-     * Changes the given calendar. Adds whole 24-hour blocks, so across a daylight-saving change
-     * the time of day moves by an hour.
+     * Changes the given calendar. Adds whole days, keeping the time of day across a
+     * daylight-saving change.
      */
     public static Calendar addDays(Calendar calendar, int numDays) {
+        final int hour = calendar.get(Calendar.HOUR_OF_DAY);
         final Date date = calendar.getTime();
         long dateMS = date.getTime();
         long dayMS = dateMS + ((long)numDays) * 24L * 60L * 60L * 1000L;
         calendar.setTime(new Date(dayMS));
+        // A daylight-saving change in between moves the hour: move it back, across midnight if
+        // need be. Example: midnight plus a day across the autumn change gives 23:00, moved to 00:00.
+        final int shift = (hour - calendar.get(Calendar.HOUR_OF_DAY) + 36) % 24 - 12;
+        calendar.setTime(new Date(dayMS + shift * 60L * 60L * 1000L));
         return calendar;
     }
 

@@ -12,10 +12,13 @@ import java.util.TimeZone;
 
 import javax.microedition.lcdui.Canvas;
 
+import org.junit.After;
 import org.junit.Test;
 
 /** The rules that the app's jobs rest on. */
 public class RulesTest {
+
+    private static final TimeZone ZONE = TimeZone.getDefault();
 
     private static void assertDay(int fromToday, Calendar actual) {
         assertEquals(Phone.daysFromToday(fromToday).getTime(), actual.getTime());
@@ -45,28 +48,41 @@ public class RulesTest {
         assertEquals(24, settings.getDaysUntilPackEnd());
     }
 
+    /** Sets a zone whose clocks go forward an hour on the first day from today and back on the second. */
+    private static void daylightSaving(int forward, int back) {
+        final Calendar start = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        start.setTime(new Date(System.currentTimeMillis() + forward * 86400000L));
+        final Calendar end = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        end.setTime(new Date(System.currentTimeMillis() + back * 86400000L));
+        TimeZone.setDefault(new SimpleTimeZone(0, "Test", start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH), 0,
+                7200000, end.get(Calendar.MONTH), end.get(Calendar.DAY_OF_MONTH), 0, 7200000));
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(ZONE);
+    }
+
     @Test
-    public void packCycleCountsWholeDaysAcrossSpringForward() {
-        final TimeZone zone = TimeZone.getDefault();
-        // Clocks went forward an hour three days ago and go back in a hundred days.
-        final Calendar change = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        change.setTime(new Date(System.currentTimeMillis() - 3 * 86400000L));
-        final Calendar back = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        back.setTime(new Date(System.currentTimeMillis() + 100 * 86400000L));
-        TimeZone.setDefault(new SimpleTimeZone(0, "Test", change.get(Calendar.MONTH), change.get(Calendar.DAY_OF_MONTH), 0,
-                7200000, back.get(Calendar.MONTH), back.get(Calendar.DAY_OF_MONTH), 0, 7200000));
-        try {
-            Phone.begin();
-            final PillSettings settings = PillSettings.getInstance();
-            settings.setBrand(PillBrand.TRIREGOL);
-            settings.setStartDate(Phone.daysFromToday(-23));
-            assertEquals(2, settings.getCycleDay());
-            assertEquals(-2, settings.getDaysUntilPackEnd());
-            assertTrue(settings.isActiveDay(Phone.daysFromToday(-3)));
-            assertFalse(settings.isActiveDay(Phone.daysFromToday(-2)));
-        } finally {
-            TimeZone.setDefault(zone);
-        }
+    public void packDaysStayWholeAcrossDaylightSaving() {
+        daylightSaving(-3, 100);
+        Phone.begin();
+        final PillSettings settings = PillSettings.getInstance();
+        settings.setBrand(PillBrand.TRIREGOL);
+        settings.setStartDate(Phone.daysFromToday(-23));
+        assertEquals(2, settings.getCycleDay());
+        assertEquals(-2, settings.getDaysUntilPackEnd());
+        assertTrue(settings.isActiveDay(Phone.daysFromToday(-3)));
+        assertFalse(settings.isActiveDay(Phone.daysFromToday(-2)));
+
+        // After the clocks go back, Mark Pill still marks today's pill.
+        daylightSaving(-100, -3);
+        Phone.begin();
+        Phone.saveSettings(-10);
+        Phone.command("Missed");
+        Phone.command("Mark Pill");
+        assertSame(DayState.TAKEN, Phone.state(0));
+        assertSame(DayState.MISSED, Phone.state(-1));
     }
 
     @Test
@@ -96,19 +112,14 @@ public class RulesTest {
         assertEquals(expected.getTime(), settings.getNextReminderTime().getTime());
 
         // On the last pill day, an afternoon still belongs to that day.
-        final TimeZone zone = TimeZone.getDefault();
         final long minuteOfDay = System.currentTimeMillis() / 60000 % 1440;
         TimeZone.setDefault(new SimpleTimeZone((int) (15 * 60 - minuteOfDay) * 60000, "Test"));
-        try {
-            settings.setStartDate(Phone.daysFromToday(-20));
-            settings.setReminderHour(20);
-            final Calendar tonight = Phone.daysFromToday(0);
-            tonight.set(Calendar.HOUR_OF_DAY, 20);
-            tonight.set(Calendar.MINUTE, 45);
-            assertEquals(tonight.getTime(), settings.getNextReminderTime().getTime());
-        } finally {
-            TimeZone.setDefault(zone);
-        }
+        settings.setStartDate(Phone.daysFromToday(-20));
+        settings.setReminderHour(20);
+        final Calendar tonight = Phone.daysFromToday(0);
+        tonight.set(Calendar.HOUR_OF_DAY, 20);
+        tonight.set(Calendar.MINUTE, 45);
+        assertEquals(tonight.getTime(), settings.getNextReminderTime().getTime());
     }
 
     @Test
@@ -126,24 +137,19 @@ public class RulesTest {
 
     @Test
     public void pillTakenAfterMidnightKeepsItsTime() {
-        final TimeZone zone = TimeZone.getDefault();
         // A zone where it is now five minutes past midnight.
         final long minuteOfDay = System.currentTimeMillis() / 60000 % 1440;
         TimeZone.setDefault(new SimpleTimeZone((int) (5 - minuteOfDay) * 60000, "Test"));
-        try {
-            Phone.begin();
-            ReminderController.getInstance().markTaken();
-            final DayRecord today = HistoryStore.getInstance().getRecord(Calendar.getInstance());
-            assertEquals(0, today.getHour());
-            final int minute = today.getMinute();
-            assertTrue(minute >= 5 && minute < 10);
-            final String key = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Calendar.getInstance().getTime());
-            assertEquals("taken 0:" + minute, HashtableStore.loadTable("history").get(key));
-            Phone.command("History");
-            assertTrue(((HistoryList) Phone.current()).getString(0).endsWith(" 12:0" + minute + " AM"));
-        } finally {
-            TimeZone.setDefault(zone);
-        }
+        Phone.begin();
+        ReminderController.getInstance().markTaken();
+        final DayRecord today = HistoryStore.getInstance().getRecord(Calendar.getInstance());
+        assertEquals(0, today.getHour());
+        final int minute = today.getMinute();
+        assertTrue(minute >= 5 && minute < 10);
+        final String key = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Calendar.getInstance().getTime());
+        assertEquals("taken 0:" + minute, HashtableStore.loadTable("history").get(key));
+        Phone.command("History");
+        assertTrue(((HistoryList) Phone.current()).getString(0).endsWith(" 12:0" + minute + " AM"));
     }
 
     @Test
