@@ -24,7 +24,7 @@ public final class MainCanvas extends Canvas implements ReminderView, CommandLis
     private static AppNavigator navigator = null;
 
     /** Data model component (pill settings). */
-    private static PillSettings2 pillModel = null;
+    private static PersistentSettings pillModel = null;
 
     /** Data model component (history). */
     private static PersistentHistory dayTable = null;
@@ -85,7 +85,7 @@ public final class MainCanvas extends Canvas implements ReminderView, CommandLis
         // The static loadBoxImages relies on pillModel being set here.
         state = ReminderController.getInstance();
         navigator = PillReminderApp.getInstance();
-        pillModel = (PillSettings2) PillSettings2.getInstance();
+        pillModel = (PersistentSettings) PersistentSettings.getInstance();
         dayTable = (PersistentHistory) PersistentHistory.getInstance();
         this.setCommandListener(this);
 

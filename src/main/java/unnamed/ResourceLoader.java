@@ -23,7 +23,7 @@ public final class ResourceLoader extends DateUtil {
     }
 
     public static Image loadScreenImage(String resourceName) {
-        final PillSettings2 instance = (PillSettings2) PillSettings2.getInstance();
+        final PersistentSettings instance = (PersistentSettings) PersistentSettings.getInstance();
         // The screen suffix is the start of every screen image name, so it must be known before
         // any image is loaded.
         final String screenSuffix = instance.getScreenSuffix();

@@ -76,7 +76,7 @@ public class MainScreenTest {
 
     /** Presses the pointer on one day's pill and releases it on another's. */
     private static void tapPill(MainCanvas canvas, int pressedDay, int releasedDay) {
-        final PillSettings2 settings = (PillSettings2) PillSettings.getInstance();
+        final PersistentSettings settings = (PersistentSettings) PillSettings.getInstance();
         final int[] pressed = settings.getPillCoords((pressedDay + settings.getDayOffset()) % 21);
         final int[] released = settings.getPillCoords((releasedDay + settings.getDayOffset()) % 21);
         final int[] origin = (int[]) Phone.shown(canvas, "originOffset");

@@ -215,7 +215,7 @@ public class RulesTest {
     @Test
     public void nearestPillInEachDirection() {
         Phone.begin();
-        final PillSettings2 settings = (PillSettings2) PillSettings.getInstance();
+        final PersistentSettings settings = (PersistentSettings) PillSettings.getInstance();
         // Gederal: a column of pills at x 69 and one at x 6, with 26 pixels between rows.
         assertEquals(4, settings.findNearestPill(5, Canvas.UP));
         assertEquals(6, settings.findNearestPill(5, Canvas.DOWN));

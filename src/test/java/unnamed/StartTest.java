@@ -137,7 +137,7 @@ public class StartTest {
             Phone.start("phone" + phones[i]);
             Phone.command("Ok");
             Phone.canvas();
-            assertEquals("/" + phones[i] + "/", ((PillSettings2) PillSettings.getInstance()).getScreenSuffix());
+            assertEquals("/" + phones[i] + "/", ((PersistentSettings) PillSettings.getInstance()).getScreenSuffix());
             assertFalse(org.microemu.device.DeviceFactory.getDevice().getDeviceDisplay().isFullScreenMode());
         }
     }

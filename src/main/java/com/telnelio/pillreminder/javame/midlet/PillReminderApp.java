@@ -18,8 +18,8 @@ import unnamed.HistoryList;
 import unnamed.MainCanvas;
 import unnamed.PasscodeForm;
 import unnamed.PersistentHistory;
+import unnamed.PersistentSettings;
 import unnamed.PillSettings;
-import unnamed.PillSettings2;
 import unnamed.PlatformCheck;
 import unnamed.ReminderController;
 import unnamed.ResultCallback;
@@ -45,7 +45,7 @@ public class PillReminderApp extends MIDlet implements AppNavigator {
         // finds this app.
         instance = this;
 
-        final PillSettings2 settings = (PillSettings2) PillSettings2.getInstance();
+        final PersistentSettings settings = (PersistentSettings) PersistentSettings.getInstance();
         settings.loadSettings();
 
         // PersistentHistory.getInstance creates the shared HistoryStore; this must run before

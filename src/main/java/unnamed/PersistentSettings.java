@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 /** An implementation of {@link PillSettings} that persists the settings to a
  * record store and supplies the brand and screen specific images and coordinates.
  */
-public final class PillSettings2 extends PillSettings {
+public final class PersistentSettings extends PillSettings {
     
     private static String settingsStoreName = "settings";
     private static String disclaimerSeenKey = "disclaimer_seen";
@@ -114,14 +114,14 @@ public final class PillSettings2 extends PillSettings {
     private String screenSuffix = null;
     
     /** Protected constructor; use {@link #getInstance} to obtain the instance. */
-    protected PillSettings2() { }
+    protected PersistentSettings() { }
     
     /** Gets the singleton instance of this class.
      * @return The instance, never <code>null</code>.
      */
     public static PillSettings getInstance() {
         if (instance == null) {
-            instance = new PillSettings2();            
+            instance = new PersistentSettings();            
         }
         return instance;
     }
