@@ -53,9 +53,9 @@ public final class PasscodeForm extends Form implements CommandListener {
         }
 
         if (command == enterCommand) {
-            // The entry is compared with the value stored through setNotes. A mismatch exits the
+            // The entry is compared with the value stored through setPasscode. A mismatch exits the
             // application instead of asking again.
-            if (this.passcodeField.getString().equals(PillSettings.getInstance().getNotes())) {
+            if (this.passcodeField.getString().equals(PillSettings.getInstance().getPasscode())) {
                 PillReminderApp.getInstance().navigateTo(0);
             }
             else {

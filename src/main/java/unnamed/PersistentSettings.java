@@ -176,7 +176,7 @@ public final class PersistentSettings extends PillSettings {
         
         String passcode = (String)settings.get(passcodeKey);
         if (passcode != null) {
-            setNotes(passcode);
+            setPasscode(passcode);
         }
         // Runs after the brand is set, so the brand images match. It does nothing until a screen
         // suffix has been set.
@@ -184,7 +184,7 @@ public final class PersistentSettings extends PillSettings {
     }
 
     public final void save() {
-        // Seven entries are stored. getPrompt() and getNotes() must not return null, because
+        // Seven entries are stored. getPrompt() and getPasscode() must not return null, because
         // Hashtable rejects null values.
         Hashtable settings = new Hashtable(8);
         settings.put(disclaimerSeenKey, String.valueOf(isSetupComplete()));
@@ -194,7 +194,7 @@ public final class PersistentSettings extends PillSettings {
         settings.put(alarmHourKey, String.valueOf(getReminderHour()));
         settings.put(alarmMinuteKey, String.valueOf(getReminderMinute()));
         settings.put(alarmMessageKey, getPrompt());
-        settings.put(passcodeKey, getNotes());
+        settings.put(passcodeKey, getPasscode());
         HashtableStore.saveTable(settings, settingsStoreName);
         // The brand may have changed, so the brand images are reloaded.
         loadImages();

@@ -24,8 +24,8 @@ public abstract class PillSettings {
     /** The reminder prompt text */
     private String prompt = "Have you taken your pill?";
 
-    /** Notes; when not empty the passcode screen is shown at startup */
-    private String notes = "";
+    /** The passcode; when not empty the passcode screen is shown at startup */
+    private String passcode = "";
 
     /** Whether the first-time setup has been completed */
     private boolean setupComplete = false;
@@ -81,16 +81,16 @@ public abstract class PillSettings {
         return setupComplete;
     }
 
-    public final String getNotes() {
-        return notes;
+    public final String getPasscode() {
+        return passcode;
     }
 
-    public final void setNotes(String n) {
-        notes = n;
+    public final void setPasscode(String p) {
+        passcode = p;
     }
 
-    public final boolean hasNotes() {
-        return notes != null && notes.length() != 0;
+    public final boolean hasPasscode() {
+        return passcode != null && passcode.length() != 0;
     }
 
     public final void setSetupComplete(boolean setupDate) {

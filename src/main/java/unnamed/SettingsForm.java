@@ -118,7 +118,7 @@ public final class SettingsForm extends Form implements CommandListener, ItemCom
         this.append(new Spacer(Integer.MAX_VALUE, 15));
 
         // Passcode lock.
-        if (this.store.hasNotes()) {
+        if (this.store.hasPasscode()) {
             this.append("Passcode Lock Enabled (enter code to disable)");
         }
         else {
@@ -130,7 +130,7 @@ public final class SettingsForm extends Form implements CommandListener, ItemCom
 
         // confirmField exists only when no passcode was set at construction. The save logic reads
         // it only in that case.
-        if (!this.store.hasNotes()) {
+        if (!this.store.hasPasscode()) {
             confirmField = new TextField("Confirmation", "", 4, TextField.NUMERIC);
             this.append(confirmField);
         }
@@ -205,23 +205,23 @@ public final class SettingsForm extends Form implements CommandListener, ItemCom
             this.store.setPrompt(this.reminderMessage.getString());
 
             // Handle passcode.
-            String handle = this.passcodeField.getString();
+            String passcode = this.passcodeField.getString();
 
             // An empty passcode field leaves the lock unchanged.
-            if (handle != null && handle.length() > 0) {
-                if (this.store.hasNotes()) {
+            if (passcode != null && passcode.length() > 0) {
+                if (this.store.hasPasscode()) {
                     // The lock is cleared only on an exact match. A wrong code is ignored without
                     // notice.
-                    if (handle.equals(this.store.getNotes())) {
-                        this.store.setNotes("");
+                    if (passcode.equals(this.store.getPasscode())) {
+                        this.store.setPasscode("");
                     }
                 }
                 else {
                     final String confirmation = this.confirmField.getString();
 
                     // The lock is set only when the confirmation matches.
-                    if (confirmation != null && confirmation.equals(handle)) {
-                        this.store.setNotes(handle);
+                    if (confirmation != null && confirmation.equals(passcode)) {
+                        this.store.setPasscode(passcode);
                     }
                 }
             }

@@ -72,7 +72,7 @@ public class PillReminderApp extends MIDlet implements AppNavigator {
             exitApp();
         } else if (!settings.isSetupComplete()) {
             showScreen(AppNavigator.ID_DISCLAIMER, null, null);
-        } else if (settings.hasNotes()) {
+        } else if (settings.hasPasscode()) {
             showScreen(AppNavigator.ID_PASSCODE, null, null);
         } else {
             showScreen(AppNavigator.ID_MAIN, null, null);
