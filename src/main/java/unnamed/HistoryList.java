@@ -76,8 +76,8 @@ public final class HistoryList extends List implements CommandListener, ResultCa
 
         // Construct a string representation for each element in the list.
         for (int i = 0; i < pastDays.length; i++) {
-            final DayRecord chart = dataStore.getRecordFromKey(pastDays[i]);
-            final Calendar dayDate = chart.getDate();
+            final DayRecord record = dataStore.getRecordFromKey(pastDays[i]);
+            final Calendar dayDate = record.getDate();
             // The capacity is only a starting size; the buffer grows if needed.
             final StringBuffer dateString = new StringBuffer(22);
 
@@ -89,23 +89,23 @@ public final class HistoryList extends List implements CommandListener, ResultCa
             dateString.append(String.valueOf(dayDate.get(Calendar.YEAR)));
 
             // Append some information about the time, if it is present.
-            if (chart.hasTime()) {
+            if (record.hasTime()) {
                 dateString.append(" ");
                 // Noon and midnight show as 12 on a 12-hour clock.
-                dateString.append(String.valueOf(chart.getHour() % 12 == 0 ? 12 : chart.getHour() % 12));
+                dateString.append(String.valueOf(record.getHour() % 12 == 0 ? 12 : record.getHour() % 12));
                 dateString.append(":");
 
-                if (chart.getMinute() < 10) {
+                if (record.getMinute() < 10) {
                     dateString.append("0");       //Prefix with 0 if less than ten minutes
                 }
-                dateString.append(String.valueOf(chart.getMinute()));
+                dateString.append(String.valueOf(record.getMinute()));
                 dateString.append(" ");
                 // Hour 0 shows as 12 AM and hour 13 as 1 PM.
-                dateString.append(chart.getHour() < 12 ? "AM" : "PM");
+                dateString.append(record.getHour() < 12 ? "AM" : "PM");
             }
 
             // Make the icon represent the outcome.
-            final String iconName = chart.getState() == DayState.TAKEN ? "Tick.png" : "Cross.png";
+            final String iconName = record.getState() == DayState.TAKEN ? "Tick.png" : "Cross.png";
             this.append(dateString.toString(), ResourceLoader.loadScreenImage(iconName));
         }
     }

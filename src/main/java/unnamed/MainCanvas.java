@@ -18,7 +18,7 @@ public final class MainCanvas extends Canvas implements ReminderView, CommandLis
     private static boolean thickBox = false;
 
     /** Business-logic component. */
-    private static ReminderController state = null;
+    private static ReminderController controller = null;
 
     /** Application navigation component. */
     private static AppNavigator navigator = null;
@@ -83,7 +83,7 @@ public final class MainCanvas extends Canvas implements ReminderView, CommandLis
         super();
         // The collaborators are static, so every new instance reassigns them for all instances.
         // The static loadBoxImages relies on pillModel being set here.
-        state = ReminderController.getInstance();
+        controller = ReminderController.getInstance();
         navigator = PillReminderApp.getInstance();
         pillModel = (PersistentSettings) PersistentSettings.getInstance();
         dayTable = (PersistentHistory) PersistentHistory.getInstance();
@@ -238,7 +238,7 @@ public final class MainCanvas extends Canvas implements ReminderView, CommandLis
 
         // Repaint everything if necessary.
         if (shown) {
-            state.refreshAll();
+            controller.refreshAll();
             shown = false;
         }
 
@@ -331,10 +331,10 @@ public final class MainCanvas extends Canvas implements ReminderView, CommandLis
             int j = (i + 21 - dayOffset) % 21;
 
             // Draw the current state (or default state if not "started").
-            final DayState afterState = dayTable.getRecordForOffset(j).getState();
+            final DayState dayState = dayTable.getRecordForOffset(j).getState();
 
             // Draw the pill in the correct state.
-            image = pillModel.getPillImage(i, afterState);
+            image = pillModel.getPillImage(i, dayState);
             coords = pillModel.getPillCoords(i);
             graphics.drawImage(image, coords[0], coords[1], Graphics.TOP | Graphics.LEFT);
         }

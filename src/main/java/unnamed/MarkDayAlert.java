@@ -70,8 +70,8 @@ public final class MarkDayAlert extends Alert implements CommandListener {
         }
 
         // Display the main canvas.
-        final ReminderController pillState = ReminderController.getInstance();
-        pillState.redrawCalendar();
+        final ReminderController controller = ReminderController.getInstance();
+        controller.redrawCalendar();
         PillReminderApp.getInstance().navigateTo(0);
     }
 }

@@ -58,7 +58,7 @@ public final class PersistentSettings extends PillSettings {
     };
     
     /* Arrow table for GEDERAL20 and GEDERAL30. */
-    private static int[][] stagePillBoxes = {
+    private static int[][] defaultArrowCoords = {
         { 5, 87, 67 }, { 5, 87, 119 }, { 5, 87, 171 }, { 5, 87, 223 }, // top-to-bottom
         { 8, 34, 254 },
         { 1, 24, 197 }, { 1, 24, 145 }, { 1, 24, 93 }, { 1, 24, 41 }, // bottom-to-top
@@ -76,7 +76,7 @@ public final class PersistentSettings extends PillSettings {
     };
 
     /* For MILLINETTE20, MILLINETTE30 and RIGEVIDON. */
-    private static int[][] stageArrowCoords = {
+    private static int[][] altArrowCoords = {
         { 5, 87, 51 }, { 5, 87, 104 }, { 5, 87, 156 }, { 5, 87, 209 }, // top-to-bottom
         { 7, 62, 263 },
         { 1, 25, 236 }, { 1, 25, 183 }, { 1, 25, 130 }, { 1, 25, 77 },  { 1, 25, 25 } // bottom-to-top
@@ -91,7 +91,7 @@ public final class PersistentSettings extends PillSettings {
     };
     
     /* For Triregol. */
-    private static int[][] arrowCoordsSet = {
+    private static int[][] stageArrowCoords = {
         { 5, 25, 51 }, { 5, 25, 104 }, // top-to-bottom
         { 2, 32, 139 },
         { 1, 50, 104 }, { 1, 50, 51 }, // bottom-to-top
@@ -526,12 +526,12 @@ public final class PersistentSettings extends PillSettings {
     /** Gets the set of coordinates to use when rendering the arrows between pills. */
     private int[][] getPositionTable() {
         // Triregol's table is the default, so any brand outside the two groups below uses it.
-        int[][] table = arrowCoordsSet;
+        int[][] table = stageArrowCoords;
         if (brand == PillBrand.GEDERAL20 || brand == PillBrand.GEDERAL30) {
-            table = stagePillBoxes;
+            table = defaultArrowCoords;
         }
         else if (brand == PillBrand.MILLINETTE20 || brand == PillBrand.MILLINETTE30 || brand == PillBrand.RIGEVIDON) {
-            table = stageArrowCoords;            
+            table = altArrowCoords;            
         }
         return table;
     }

@@ -93,8 +93,8 @@ public abstract class PillSettings {
         return passcode != null && passcode.length() != 0;
     }
 
-    public final void setSetupComplete(boolean setupDate) {
-        setupComplete = setupDate;
+    public final void setSetupComplete(boolean complete) {
+        setupComplete = complete;
     }
     /**
      * Returns the first day of the current pack: the start date moved forward in 28-day steps
@@ -243,10 +243,10 @@ public abstract class PillSettings {
         final long t1 = first.getTime().getTime();
         final long t2 = second.getTime().getTime();
         final long diff = t2 - t1;
-        final long second_per_day = 24L * 60L * 60L * 1000L;
-        final double approxDays = (double) diff / second_per_day;
-        final int roundedUp = (int) approxDays;
-        final int rounded = (!(approxDays - (int) approxDays < 0.5) || !(approxDays - (int) approxDays > -0.5)) ? roundedUp + (approxDays > 0.0 ? 1 : -1) : roundedUp;
+        final long millisPerDay = 24L * 60L * 60L * 1000L;
+        final double approxDays = (double) diff / millisPerDay;
+        final int truncated = (int) approxDays;
+        final int rounded = (!(approxDays - (int) approxDays < 0.5) || !(approxDays - (int) approxDays > -0.5)) ? truncated + (approxDays > 0.0 ? 1 : -1) : truncated;
         return rounded;
     }
 }

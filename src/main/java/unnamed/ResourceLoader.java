@@ -8,11 +8,11 @@ import javax.microedition.lcdui.Image;
 public final class ResourceLoader extends DateUtil {
 
     /**
-     * The resource name is part1 followed by part2; a null part1 becomes the text "null". Any
+     * The resource name is folder followed by fileName; a null folder becomes the text "null". Any
      * failure to load gives null.
      */
-    public static Image loadImage(String part1, String part2) {
-        final String name = new StringBuffer(String.valueOf(part1)).append(part2).toString();
+    public static Image loadImage(String folder, String fileName) {
+        final String name = new StringBuffer(String.valueOf(folder)).append(fileName).toString();
         try {
             return Image.createImage(name);
         } catch (IOException ex) {
