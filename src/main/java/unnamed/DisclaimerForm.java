@@ -36,7 +36,7 @@ public final class DisclaimerForm extends Form implements CommandListener, Resul
         final PillSettings settings = PillSettings.getInstance();
         settings.setSetupComplete(true);
         settings.save();
-        PillReminderApp.getInstance().navigateTo(0);
+        PillReminderApp.getInstance().navigateTo(AppNavigator.ID_MAIN);
     }
 
     /**

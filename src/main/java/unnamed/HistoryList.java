@@ -50,7 +50,7 @@ public final class HistoryList extends List implements CommandListener, ResultCa
      */
     public final void commandAction(final Command command, final Displayable item) {
         if (command == backCommand) {
-            PillReminderApp.getInstance().navigateTo(0);
+            PillReminderApp.getInstance().navigateTo(AppNavigator.ID_MAIN);
         }
     }
 

@@ -131,13 +131,11 @@ public final class MainCanvas extends Canvas implements ReminderView, CommandLis
         }
 
         if (command == settingsCommand) {
-            // Screen 1 is the settings screen and screen 2 the history screen, as the command
-            // labels show.
-            navigator.navigateTo(1);
+            navigator.navigateTo(AppNavigator.ID_SETTINGS);
         }
 
         if (command == historyCommand) {
-            navigator.navigateTo(2);
+            navigator.navigateTo(AppNavigator.ID_CALENDAR);
         }
     }
 
@@ -147,7 +145,7 @@ public final class MainCanvas extends Canvas implements ReminderView, CommandLis
         // The calendar holds 21 pills. Adding 21 before the modulo keeps the result non-negative:
         // selectedDay 3 with offset 5 gives (21 + 3 - 5) % 21 = 19. paint uses the same mapping,
         // so the pill marked is the pill drawn at that position.
-        final int dayOffset     = (21 + selectedDay - offset) % 21;
+        final int dayOffset     = (DateUtil.DAYS_WITH_PILLS + selectedDay - offset) % DateUtil.DAYS_WITH_PILLS;
 
         dayTable.advanceState(dayOffset);
         // Repaint after advancing so the new state is visible at once.
@@ -326,9 +324,9 @@ public final class MainCanvas extends Canvas implements ReminderView, CommandLis
         int[] coords    = null;
         dayOffset = pillModel.getDayOffset();
 
-        for (int i = 0; i < 21; i++) {
+        for (int i = 0; i < DateUtil.DAYS_WITH_PILLS; i++) {
             // Determine the offset in the array - work back to today
-            int j = (i + 21 - dayOffset) % 21;
+            int j = (i + DateUtil.DAYS_WITH_PILLS - dayOffset) % DateUtil.DAYS_WITH_PILLS;
 
             // Draw the current state (or default state if not "started").
             final DayState dayState = dayTable.getRecordForOffset(j).getState();
@@ -358,7 +356,7 @@ public final class MainCanvas extends Canvas implements ReminderView, CommandLis
         }
 
         // Draw the missed day flags
-        for (int i = 0; i < 21; i++) {
+        for (int i = 0; i < DateUtil.DAYS_WITH_PILLS; i++) {
             if ((image = pillModel.getDayImage(i)) != null) {
                 coords = pillModel.getDayCoords(i);
                 graphics.drawImage(image, coords[0], coords [1], Graphics.TOP | Graphics.LEFT);
@@ -426,7 +424,7 @@ public final class MainCanvas extends Canvas implements ReminderView, CommandLis
         final int w = (pill = pillModel.getPillImage(selectedDay, DayState.NORMAL)).getWidth();
         final int h = pill.getHeight();
 
-        for (int i = 0; i < 21; i++) {
+        for (int i = 0; i < DateUtil.DAYS_WITH_PILLS; i++) {
             final int[] coordsNew = pillModel.getPillCoords(i);
 
             // The bounds are inclusive, so a point on an edge shared by two pills returns the

@@ -72,6 +72,6 @@ public final class MarkDayAlert extends Alert implements CommandListener {
         // Display the main canvas.
         final ReminderController controller = ReminderController.getInstance();
         controller.redrawCalendar();
-        PillReminderApp.getInstance().navigateTo(0);
+        PillReminderApp.getInstance().navigateTo(AppNavigator.ID_MAIN);
     }
 }

@@ -56,7 +56,7 @@ public final class PasscodeForm extends Form implements CommandListener {
             // The entry is compared with the value stored through setPasscode. A mismatch exits the
             // application instead of asking again.
             if (this.passcodeField.getString().equals(PillSettings.getInstance().getPasscode())) {
-                PillReminderApp.getInstance().navigateTo(0);
+                PillReminderApp.getInstance().navigateTo(AppNavigator.ID_MAIN);
             }
             else {
                 PillReminderApp.getInstance().exitApp();

@@ -4,6 +4,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 /** An implementation of {@link PillSettings} that persists the settings to a
@@ -343,7 +344,7 @@ public final class PersistentSettings extends PillSettings {
             // This rotates the index by the weekday. For example, idx 0 with weekday index 2 gives
             // (0 + 21 - 2) % 21 = 19. Adding 21 keeps the sum non-negative for weekday indexes up
             // to 21.
-            idx = (idx + 21 - getWeekdayIndex()) % 21;
+            idx = (idx + DateUtil.DAYS_WITH_PILLS - getWeekdayIndex()) % DateUtil.DAYS_WITH_PILLS;
         }
 
         // each word is offset from the actual pill a bit (up and to the left of it)
@@ -426,9 +427,9 @@ public final class PersistentSettings extends PillSettings {
     }
 
     /**
-     * All 21 pills are compared using screen-adjusted coordinates. Directions are 1 = up, 2 =
-     * left, 5 = right and 6 = down. For any other direction, or when no pill qualifies, startIndex
-     * is returned.
+     * All 21 pills are compared using screen-adjusted coordinates. Directions are the Canvas game
+     * actions UP, LEFT, RIGHT and DOWN. For any other direction, or when no pill qualifies,
+     * startIndex is returned.
      */
     public final int findNearestPill(int startIndex, int direction) {
         // get the coordinate of the starting pill
@@ -437,7 +438,7 @@ public final class PersistentSettings extends PillSettings {
         int bestIndex = startIndex;
         double bestDistance = Double.MAX_VALUE;
 
-        for (int idx = 0; idx < 21; idx++) {
+        for (int idx = 0; idx < DateUtil.DAYS_WITH_PILLS; idx++) {
             // dont check against ourself
             if (idx == startIndex) {
                 continue;
@@ -461,30 +462,30 @@ public final class PersistentSettings extends PillSettings {
             // when moving left or right, skip pills that are too far up or down
             int absDeltaY = DateUtil.absValue(candidateCoords[1] - startingCoords[1]);
             // Left and right moves ignore pills more than 40 pixels above or below the start.
-            if ((direction == 2 || direction == 5) && absDeltaY > 40) {
+            if ((direction == Canvas.LEFT || direction == Canvas.RIGHT) && absDeltaY > 40) {
                 continue;
             }
 
             // and if the candidate is in the specific direction one of its coordinates has
-            // to be in that general direction (1 = up, 2 = left, 5 = right, 6 = down)
+            // to be in that general direction
             boolean isCandidate = false;
             switch (direction) {
-                case 1:
+                case Canvas.UP:
                     if (candidateCoords[1] < startingCoords[1]) {
                         isCandidate = true;
                     }
                     break;
-                case 2:
+                case Canvas.LEFT:
                     if (candidateCoords[0] < startingCoords[0]) {
                         isCandidate = true;
                     }
                     break;
-                case 5:
+                case Canvas.RIGHT:
                     if (candidateCoords[0] > startingCoords[0]) {
                         isCandidate = true;
                     }
                     break;
-                case 6:
+                case Canvas.DOWN:
                     if (candidateCoords[1] > startingCoords[1]) {
                         isCandidate = true;
                     }

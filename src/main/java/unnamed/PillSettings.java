@@ -105,9 +105,9 @@ public abstract class PillSettings {
         final Calendar today = DateUtil.today();
         // Go back a whole pack from today and add 28 days (4 weeks) to the start
         // until it's no longer before that date
-        DateUtil.addDays(today, -28);
+        DateUtil.addDays(today, -DateUtil.TOTAL_PACK_LENGTH);
         while (cycleStart.before(today)) {
-            DateUtil.addDays(cycleStart, 28);
+            DateUtil.addDays(cycleStart, DateUtil.TOTAL_PACK_LENGTH);
         }
         return cycleStart;
     }
@@ -145,7 +145,7 @@ public abstract class PillSettings {
         final int day = start.get(Calendar.DAY_OF_WEEK);
         // DAY_OF_WEEK runs from Sunday = 1 to Saturday = 7, so Monday (2) maps to 0 and Sunday (1)
         // to 6.
-        final int mon = (day + 7 - 2) % 7;
+        final int mon = (day + 7 - Calendar.MONDAY) % 7;
         return mon;
     }
 

@@ -39,12 +39,12 @@ public final class ReminderAlert extends Alert implements CommandListener {
     }
 
     public final void commandAction(Command command, Displayable displayable) {
-        // Only Yes marks the pill taken. Both Yes and No return to screen 0.
+        // Only Yes marks the pill taken. Both Yes and No return to the main screen.
         if (command == yesCommand) {
             ReminderController controller = ReminderController.getInstance();
             controller.markTaken();
         }
         AppNavigator midlet = PillReminderApp.getInstance();
-        midlet.navigateTo(0);
+        midlet.navigateTo(AppNavigator.ID_MAIN);
     }
 }

@@ -234,12 +234,12 @@ public final class SettingsForm extends Form implements CommandListener, ItemCom
                 HistoryStore.getInstance().clearAll();
             }
 
-            this.navigator.navigateTo(0);
+            this.navigator.navigateTo(AppNavigator.ID_MAIN);
         }
 
         // Cancel command.
         if (command == cancelCommand) {
-            this.navigator.navigateTo(0);
+            this.navigator.navigateTo(AppNavigator.ID_MAIN);
         }
     }
 
@@ -252,19 +252,19 @@ public final class SettingsForm extends Form implements CommandListener, ItemCom
     public final void commandAction(final Command command, final Item item) {
         // View instructions screen.
         if (item == instructionsItem) {
-            // Screen 3 receives the resource path as its payload. TxtReaderForm picks its title
-            // from these same literals.
-            navigator.showScreen(3, "/txt/instructions.txt", null);
+            // The text reader receives the resource path as its payload. TxtReaderForm picks its
+            // title from these same literals.
+            navigator.showScreen(AppNavigator.ID_TXT_READER, "/txt/instructions.txt", null);
         }
 
         // View more information screen.
         if (item == moreInfoItem) {
-            navigator.showScreen(3, "/txt/moreinfo.txt", null);
+            navigator.showScreen(AppNavigator.ID_TXT_READER, "/txt/moreinfo.txt", null);
         }
 
         // View disclaimer screen.
         if (item == disclaimerItem) {
-            navigator.showScreen(3, "/txt/disclaimer.txt", null);
+            navigator.showScreen(AppNavigator.ID_TXT_READER, "/txt/disclaimer.txt", null);
         }
     }
 

@@ -34,8 +34,8 @@ public final class TxtReaderForm extends Form implements CommandListener, Result
      */
     public final void commandAction(final Command command, final Displayable item) {
         if (command == backCommand) {
-            // Screen 1 is the settings screen, which opens this one.
-            PillReminderApp.getInstance().navigateTo(1);
+            // The settings screen opens this one.
+            PillReminderApp.getInstance().navigateTo(AppNavigator.ID_SETTINGS);
         }
     }
 
