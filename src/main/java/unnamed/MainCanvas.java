@@ -159,20 +159,18 @@ public final class MainCanvas extends Canvas implements ReminderView, CommandLis
      * @param payload Data to be consumed in order to initialize the screen
      */
     public final void handleResult(final Object payload) {
-        final Canvas canvas = this;
-
         // Lay out the boxes as each is appropriate.
         if (pillModel.getScreenSuffix() == null) {
             // A null probe image is taken to mean the 480x320 image set is not available.
-            final boolean hires = !(ResourceLoader.loadImage("/480x320/", "Cross.png") == null);
+            final boolean hires = ResourceLoader.loadImage("/480x320/", "Cross.png") != null;
             // height is read before full-screen mode is switched on, so it excludes the title and
             // command bars. vh below is the full-screen height.
-            final int height = canvas.getHeight();
-            final int width = canvas.getWidth();
+            final int height = this.getHeight();
+            final int width = this.getWidth();
 
             // Measure the height available in full-screen mode.
-            canvas.setFullScreenMode(true);
-            final int vh = canvas.getHeight();
+            this.setFullScreenMode(true);
+            final int vh = this.getHeight();
 
             // The 480x320 layout needs the probe image plus at least 373 pixels of width and 309
             // of full-screen height.
@@ -180,14 +178,14 @@ public final class MainCanvas extends Canvas implements ReminderView, CommandLis
                 // Leave full-screen mode only when the layout also fits in the normal height.
                 // Otherwise the canvas stays full-screen.
                 if (height >= 309) {
-                    canvas.setFullScreenMode(false);
+                    this.setFullScreenMode(false);
                 }
 
                 // Set the screen suffix.
                 pillModel.setScreenSuffix("/480x320/");
             }
             else if (height >= 285) {
-                canvas.setFullScreenMode(false);
+                this.setFullScreenMode(false);
 
                 // Set the screen suffix.
                 pillModel.setScreenSuffix("/240x320/");
@@ -200,7 +198,7 @@ public final class MainCanvas extends Canvas implements ReminderView, CommandLis
                 // The 240x260 set is the fallback. Full-screen is dropped only if 235 pixels
                 // remain without it.
                 if (height >= 235) {
-                    canvas.setFullScreenMode(false);
+                    this.setFullScreenMode(false);
                 }
 
                 // Set the screen suffix.
@@ -246,7 +244,6 @@ public final class MainCanvas extends Canvas implements ReminderView, CommandLis
             return;
         }
 
-        Image   boxImage    = null;
         int     boxOffset   = 0;
 
         // Store images in some local variables for tidiness.
@@ -254,18 +251,18 @@ public final class MainCanvas extends Canvas implements ReminderView, CommandLis
         final Image middleBoxImage = pillModel.getBlisterImage();
 
         // Work out where to draw each box.
-        int xOffset;
         // The width left over after both columns (trimmed by 8 and 9 pixels) is split into three
         // equal gaps. Example: width 240, top image 100 and blister 120 give (240 - (92 + 111)) /
         // 3 = 12. A non-positive result falls back to 1.
-        if ((xOffset = ((this.getWidth() - (topBoxImage.getWidth() - 8  + middleBoxImage.getWidth() - 9)) / 3)) <= 0) {
+        int xOffset = (this.getWidth() - (topBoxImage.getWidth() - 8  + middleBoxImage.getWidth() - 9)) / 3;
+        if (xOffset <= 0) {
             xOffset = 1;
         }
 
-        int yOffset;
         // The blister, less 6 pixels, is centred vertically. Example: height 320 and blister 200
         // give (320 - 194) / 2 = 63.
-        if ((yOffset = ((this.getHeight() - (middleBoxImage.getHeight() - 6)) / 2)) <= 0) {
+        int yOffset = (this.getHeight() - (middleBoxImage.getHeight() - 6)) / 2;
+        if (yOffset <= 0) {
             yOffset = 1;
         }
 
@@ -277,22 +274,22 @@ public final class MainCanvas extends Canvas implements ReminderView, CommandLis
         graphics.translate(xOffset, yOffset);
 
         // Translation 2: Draw the boxes.
-        graphics.drawImage(boxImage = topBoxImage, 0, boxOffset, Graphics.TOP | Graphics.LEFT);
-        boxOffset += boxImage.getHeight();
+        graphics.drawImage(topBoxImage, 0, boxOffset, Graphics.TOP | Graphics.LEFT);
+        boxOffset += topBoxImage.getHeight();
         // topBox stays null until loadBoxImages has run with a suffix set.
-        graphics.drawImage(boxImage = topBox, 0, boxOffset, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(topBox, 0, boxOffset, Graphics.TOP | Graphics.LEFT);
 
         // Fiddly maths for positioning the text.
         final int xc = (topBoxImage.getWidth() - 8) / 2;
         // The text sits two thirds of the way down the status box. Example: box height 60 gives
-        // ((60 - 6) / 3) << 1 = 36.
-        int yc = boxOffset + ((((topBox.getHeight() - 6) / 3) << 1));
+        // (60 - 6) / 3 * 2 = 36.
+        int yc = boxOffset + (topBox.getHeight() - 6) / 3 * 2;
         drawText(graphics, primaryText, xc, yc);
         boxOffset += topBox.getHeight();
 
         if (showSecondaryText) {
-            graphics.drawImage(boxImage = middleBox, 0, boxOffset, Graphics.TOP | Graphics.LEFT);
-            yc = boxOffset + ((boxImage.getHeight() - 6) / 2);
+            graphics.drawImage(middleBox, 0, boxOffset, Graphics.TOP | Graphics.LEFT);
+            yc = boxOffset + ((middleBox.getHeight() - 6) / 2);
             if (pillModel.getScreenSuffix() != "/480x320/") {
                 yc += 2;
             }
@@ -309,9 +306,9 @@ public final class MainCanvas extends Canvas implements ReminderView, CommandLis
         // This undoes the whole accumulated translation, returning to the absolute origin.
         graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
 
-        // The calendar starts after the first column and two gaps. Example: 92 + (12 << 1) = 116.
+        // The calendar starts after the first column and two gaps. Example: 92 + 12 * 2 = 116.
         // hitTestIndex reads these values, so pointer hits before the first paint use {-1, -1}.
-        originOffset[0] = topBoxImage.getWidth() - 8 + (xOffset << 1);
+        originOffset[0] = topBoxImage.getWidth() - 8 + xOffset * 2;
         originOffset[1] = yOffset;
 
         // Translation 3: Draw the calendar.
@@ -319,10 +316,9 @@ public final class MainCanvas extends Canvas implements ReminderView, CommandLis
         graphics.drawImage(middleBoxImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
         // Draw each of the data in the calendar.
-        int dayOffset   = 0;
+        final int dayOffset = pillModel.getDayOffset();
         Image image     = null;
         int[] coords    = null;
-        dayOffset = pillModel.getDayOffset();
 
         for (int i = 0; i < DateUtil.DAYS_WITH_PILLS; i++) {
             // Determine the offset in the array - work back to today
@@ -372,7 +368,7 @@ public final class MainCanvas extends Canvas implements ReminderView, CommandLis
         if (strokeSelected) {
             graphics.setStrokeStyle(Graphics.DOTTED);
         }
-        graphics.setColor(14485859);
+        graphics.setColor(0xDD0963);
 
         // drawArc covers width + 1 pixels. For these two image sets the circle is one pixel
         // smaller, keeping it within the pill's bounds.
@@ -419,9 +415,9 @@ public final class MainCanvas extends Canvas implements ReminderView, CommandLis
     private int hitTestIndex(final int x, final int y) {
         final int xc        = x - originOffset[0];
         final int yc        = y - originOffset[1];
-        Image pill          = null;
         // All pills are assumed to be the size of the selected pill's NORMAL image.
-        final int w = (pill = pillModel.getPillImage(selectedDay, DayState.NORMAL)).getWidth();
+        final Image pill    = pillModel.getPillImage(selectedDay, DayState.NORMAL);
+        final int w = pill.getWidth();
         final int h = pill.getHeight();
 
         for (int i = 0; i < DateUtil.DAYS_WITH_PILLS; i++) {
@@ -551,7 +547,7 @@ public final class MainCanvas extends Canvas implements ReminderView, CommandLis
 
         final Font smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
-        graphics.setColor(12124233);
+        graphics.setColor(0xB90049);
         graphics.setFont(smallFont);
 
         // Center the text vertically on the given point.
