@@ -5,11 +5,6 @@ import java.util.Date;
 
 public class DateUtil {
 
-    static {
-        // The first day of the week for us is Monday
-        final String days[] = { "Mon", "Tue", "Wed", "Thu", "Fri", "Sat", "Sun" };
-    }
-
     public static Calendar today() {
         final Calendar today = Calendar.getInstance();
         return truncateTime(today);
@@ -85,7 +80,7 @@ public class DateUtil {
         final int hour = calendar.get(Calendar.HOUR_OF_DAY);
         final Date date = calendar.getTime();
         long dateMS = date.getTime();
-        long dayMS = dateMS + ((long)numDays) * 24L * 60L * 60L * 1000L;
+        long dayMS = dateMS + numDays * 24L * 60L * 60L * 1000L;
         calendar.setTime(new Date(dayMS));
         // A daylight-saving change in between moves the hour: move it back, across midnight if
         // need be. Example: midnight plus a day across the autumn change gives 23:00, moved to 00:00.

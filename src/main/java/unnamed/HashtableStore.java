@@ -41,14 +41,13 @@ public final class HashtableStore {
         RecordStore store = openStore(storeName);
         byte[] newByteArray;
         try {
-            Hashtable toSave = table;
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             DataOutputStream dout = new DataOutputStream(byteArrayOutputStream);
-            dout.writeInt(toSave.size());
-            for(Enumeration e = toSave.keys(); e.hasMoreElements(); ) {
+            dout.writeInt(table.size());
+            for(Enumeration e = table.keys(); e.hasMoreElements(); ) {
                 // Keys and values must be Strings, otherwise the casts throw ClassCastException.
                 String key = (String)e.nextElement();
-                String val = (String)toSave.get(key);
+                String val = (String)table.get(key);
                 dout.writeUTF(key);
                 dout.writeUTF(val);
             }

@@ -66,9 +66,9 @@ public final class HistoryList extends List implements CommandListener, ResultCa
 
         // Display a message if there is no data.
         final HistoryStore dataStore = HistoryStore.getInstance();
-        String[] pastDays = null;
+        final String[] pastDays = dataStore.sortedKeys();
 
-        if ((pastDays = dataStore.sortedKeys()).length == 0) {
+        if (pastDays.length == 0) {
             // The placeholder row has no icon.
             this.append("No items in History", null);
             return;

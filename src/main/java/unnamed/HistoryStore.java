@@ -77,9 +77,7 @@ public abstract class HistoryStore {
                 day_state = DayState.TAKEN;
             }
             else {
-                // Not an error we can deal with.
-                new StringBuffer("Unable to parse state from value [").append(value).append("] stored under key [")
-                        .append(key).append("]").toString();
+                // Not an error we can deal with, so the day reads as NORMAL.
             }
 
             if (elements.length > 1) {
@@ -162,8 +160,7 @@ public abstract class HistoryStore {
     public final void markPastDays(DayState state) {
         final PillSettings settings = PillSettings.getInstance();
         final Calendar today = DateUtil.today();
-        final Calendar cycleStart = settings.getCycleStart();
-        final Calendar clock = cycleStart;
+        final Calendar clock = settings.getCycleStart();
 
         while (clock.before(today)) {
             if (settings.isActiveDay(clock)) {

@@ -297,7 +297,7 @@ public final class PersistentSettings extends PillSettings {
         }
         else if (screenSuffix == "/480x320/") {
             pillCoords[0] += 22;
-            pillCoords[1] += 2;;
+            pillCoords[1] += 2;
         }
         else {
             pillCoords[0] += 18;

@@ -145,8 +145,7 @@ public abstract class PillSettings {
         final int day = start.get(Calendar.DAY_OF_WEEK);
         // DAY_OF_WEEK runs from Sunday = 1 to Saturday = 7, so Monday (2) maps to 0 and Sunday (1)
         // to 6.
-        final int mon = (day + 7 - Calendar.MONDAY) % 7;
-        return mon;
+        return (day + 7 - Calendar.MONDAY) % 7;
     }
 
     /**
@@ -246,7 +245,6 @@ public abstract class PillSettings {
         final long millisPerDay = 24L * 60L * 60L * 1000L;
         final double approxDays = (double) diff / millisPerDay;
         final int truncated = (int) approxDays;
-        final int rounded = (!(approxDays - (int) approxDays < 0.5) || !(approxDays - (int) approxDays > -0.5)) ? truncated + (approxDays > 0.0 ? 1 : -1) : truncated;
-        return rounded;
+        return (approxDays - truncated >= 0.5 || approxDays - truncated <= -0.5) ? truncated + (approxDays > 0.0 ? 1 : -1) : truncated;
     }
 }

@@ -73,8 +73,6 @@ public final class ReminderController {
             // We must be in the middle of a pack
             // What does history say about today?
             final Calendar today = Calendar.getInstance();
-            // Same singleton as the history field.
-            final HistoryStore history = HistoryStore.getInstance();
             final DayRecord record = history.getRecord(today);
 
             if (record.getState() == DayState.NORMAL) {

@@ -181,23 +181,17 @@ public final class SettingsForm extends Form implements CommandListener, ItemCom
     public final void commandAction(final Command command, final Displayable displayable) {
         // The save command.
         if (command == saveCommand) {
-            PillBrand brand = null;
-
             // Get the pill brand.
-            brand = PillBrand.fromIndex(this.brandChoice.getSelectedIndex());
+            PillBrand brand = PillBrand.fromIndex(this.brandChoice.getSelectedIndex());
             this.store.setBrand(brand);
 
             // Get the date of the first pill.
-            Calendar dt = null;
-
-            dt = Calendar.getInstance();
+            Calendar dt = Calendar.getInstance();
             dt.setTime(this.firstPillDate.getDate());
             this.store.setStartDate(dt);
 
             // Get the reminder time.
-            Calendar pt = null;
-
-            pt = Calendar.getInstance();
+            Calendar pt = Calendar.getInstance();
             pt.setTime(this.reminderTime.getDate());
             // Only the hour and minute are kept from the time field.
             this.store.setReminderHour(pt.get(Calendar.HOUR_OF_DAY));

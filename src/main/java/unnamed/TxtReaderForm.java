@@ -46,10 +46,9 @@ public final class TxtReaderForm extends Form implements CommandListener, Result
      * @param payload Data to be consumed in order to initialize the screen.
      */
     public final void handleResult(final Object payload) {
-        // instanceof is already false for null. Any non-string payload ends the application.
-        if (!(payload instanceof String) || payload == null) {
-            System.err.print("Invalid payload provided to TxtReaderAlert [" +
-                (payload == null ? null : payload.toString()) + "]");
+        // Any non-string payload, null included, ends the application.
+        if (!(payload instanceof String)) {
+            System.err.print("Invalid payload provided to TxtReaderAlert [" + payload + "]");
             System.exit(1);
         }
 
